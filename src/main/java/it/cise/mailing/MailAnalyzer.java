@@ -118,6 +118,7 @@ public class MailAnalyzer {
 						writerFile.println(new StringBuilder("Content-Type: ")
 								.append(mp.contenttype != null ? mp.contenttype : "text/html; charset=utf-8 ")
 								.toString());
+						writerFile.println("");
 						writerFile.println(mp.body);
 					}
 				}
