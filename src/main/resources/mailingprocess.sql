@@ -23,25 +23,9 @@ CREATE TABLE mail.pending (
 	estratta bigint
 );
 
-CREATE TABLE mail.sent (
-	id_mail bigint PRIMARY KEY,
-	mailing bigint,
-	i_from text,
-	i_replyto text,
-	i_to text,
-	i_cc text,
-	i_bcc text,
-	i_ric_ritorno text,
-	contenttype text,
-	subject text,
-	body text,
-	attach text,
-	data_ins timestamp,
-	page_ins text,
-	spedire_dal timestamp,
-	data_polling timestamp,
-	data_sped timestamp
-);
+-- the same columns as mail.pending, with data_sped in place of estratta
+CREATE TABLE mail.sent (LIKE mail.pending INCLUDING INDEXES);
+ALTER TABLE mail.sent DROP COLUMN estratta, ADD COLUMN data_sped timestamp;
 
 CREATE TABLE mail.pending_mail_request (
 	mail_token text PRIMARY KEY,
