@@ -3,6 +3,7 @@ package it.cise.mailing;
 import com.itextpdf.text.pdf.codec.Base64;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -136,8 +137,13 @@ class Attachment {
 	 * Encode the file attachment in Base64
 	 * 
 	 * @return the file encoded
+	 * @throws IOException
+	 *             if the file can't be read
 	 */
-	public String toBase64() {
-		return Base64.encodeFromFile(this.path);
+	public String toBase64() throws IOException {
+		String encoded = Base64.encodeFromFile(this.path);
+		if (encoded == null)
+			throw new IOException(new StringBuilder("Unreadable attachment: ").append(this.path).toString());
+		return encoded;
 	}
 }

@@ -25,8 +25,12 @@ class MailingTest {
 		return Record.loadEntitiesFromQuery("select * from mail.pending where " + where, POOL, MailPending.class);
 	}
 
+	private static Path file(MailPending mail) {
+		return Path.of("/var/cise-mailing/_mail_" + String.format("%07d", mail.id_mail) + ".eml");
+	}
+
 	private static String eml(MailPending mail) throws Exception {
-		return Files.readString(Path.of("/var/cise-mailing/_mail_" + String.format("%07d", mail.id_mail) + ".eml"));
+		return Files.readString(file(mail));
 	}
 
 	@Test
@@ -47,6 +51,7 @@ class MailingTest {
 			old.delete();
 		Path txt = Files.writeString(dir.resolve("nota.txt"), "testo allegato");
 		Path pdf = Files.write(dir.resolve("doc.pdf"), new byte[] { 1, 2, 3 });
+		MailPending unreadable = MailCreator.createConfOrdMail("a@x.example", "Corpo", "[;" + dir + "/manca.txt]", "Rotta");
 		MailPending full = MailCreator.createConfOrdMail("a@x.example, b@x.example", "<p>Corpo</p>",
 				"[uno.txt;" + txt + "], [;" + pdf + "]", "Con allegati");
 		full.i_cc = "c@x.example";
@@ -55,13 +60,13 @@ class MailingTest {
 		MailPending noSubject = MailCreator.createConfOrdMail("a@x.example", "Corpo", null, null);
 		MailPending later = MailCreator.createConfOrdMail("a@x.example", "Corpo", null, "Domani");
 		later.spedire_dal = new Date(System.currentTimeMillis() + 86400000L);
-		for (MailPending mail : List.of(full, plain, noSubject, later))
+		for (MailPending mail : List.of(unreadable, full, plain, noSubject, later))
 			assertTrue(mail.submit());
 
 		Process analyzer = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
 				System.getProperty("java.class.path"), MailAnalyzer.class.getName()).redirectErrorStream(true).start();
 		System.out.print(new String(analyzer.getInputStream().readAllBytes()));
-		assertEquals(0, analyzer.waitFor());
+		assertEquals(1, analyzer.waitFor());
 
 		String eml = eml(full);
 		assertTrue(eml.startsWith("TO: a@x.example,\n b@x.example\nCC: c@x.example\n"
@@ -75,15 +80,15 @@ class MailingTest {
 				+ "Content-Disposition: attachment;filename=\"doc.pdf\"\n\nAQID\n\n--0102030405067890001115--"), eml);
 		assertEquals("TO: a@x.example\nFrom: Mario Rossi <mrossi@mailer.example>\nMIME-Version: 1.0\n"
 				+ "Subject: Senza allegati\nContent-Type: text/html; charset=utf-8\n\nNota: domani\n", eml(plain));
-		assertEquals("", eml(noSubject));
-
-		List<MailPending> left = pending("true");
-		assertEquals(1, left.size());
-		assertEquals(later.id_mail, left.get(0).id_mail);
-		assertEquals(0L, left.get(0).estratta);
+		for (MailPending failed : List.of(unreadable, noSubject)) {
+			assertTrue(Files.notExists(file(failed)));
+			assertEquals(2L, pending("id_mail = " + failed.id_mail).get(0).estratta);
+		}
+		assertEquals(0L, pending("id_mail = " + later.id_mail).get(0).estratta);
+		assertEquals(3, pending("true").size());
 		QueryPager sent = new QueryPager(POOL);
 		sent.set("select count(*) from mail.sent where data_sped is not null and id_mail in (" + full.id_mail + ","
-				+ plain.id_mail + "," + noSubject.id_mail + ")");
-		assertEquals("3", sent.iterator().next().getField(0));
+				+ plain.id_mail + "," + noSubject.id_mail + "," + unreadable.id_mail + ")");
+		assertEquals("2", sent.iterator().next().getField(0));
 	}
 }
