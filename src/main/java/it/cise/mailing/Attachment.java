@@ -125,7 +125,7 @@ class Attachment {
 	 * @return the content-type of the file attached
 	 */
 	public String contentType() {
-		String type = (String) CTYPE_MAP.get(this.estensione);
+		String type = CTYPE_MAP.get(this.estensione);
 		if (type == null) {
 			type = "plain/txt";
 		}

@@ -3,7 +3,6 @@ package it.cise.mailing;
 import cise.utils.StringUtils;
 
 import it.cise.sql.QueryPager;
-import it.cise.structures.preview.Row;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class MailPending extends Mail {
 		try {
 			pager.set("select nextval('mail.id_mail');");
 
-			id = new Long((String) ((Row) pager.iterator().next()).getField(0));
+			id = new Long(pager.iterator().next().getField(0));
 
 		} catch (SQLException e) {
 			e.printStackTrace();
