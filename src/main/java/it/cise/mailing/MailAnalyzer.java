@@ -21,7 +21,6 @@ public class MailAnalyzer {
 	public static String TMP_MAILFILE_EXT = ".eml";
 
 	public static void main(String[] args) {
-		PrintStream writerFile;
 		int status = 0;
 		DBConnectPool pool = MailingSys.getSystem().getPool();
 		try {
@@ -41,7 +40,7 @@ public class MailAnalyzer {
 
 			// Now for every mail, we write the mail file
 			for (MailPending mp : mailToSend) {
-				writerFile = null;
+				PrintStream writerFile = null;
 				File mailFile = null;
 				try {
 
@@ -109,7 +108,7 @@ public class MailAnalyzer {
 								writerFile.println("");
 								writerFile.println(new StringBuilder("--").append(MAIL_BOUNDARY).toString());
 								writerFile.println(new StringBuilder("Content-Type: ")
-										.append(a.contentType()).append(";" + " name=\"")
+										.append(a.contentType()).append("; name=\"")
 										.append(a.getNome()).append("\"").toString());
 								writerFile.println("Content-Transfer-Encoding: base64");
 								writerFile.println(new StringBuilder("Content-Disposition: attachment;filename=\"")
@@ -161,7 +160,7 @@ public class MailAnalyzer {
 
 		for (int i = 0; i < indEmail.length; i++) {
 			// Only for the first we insert the type (TO, CC, BCC...)
-			writer.println(new StringBuilder(i == 0 ? new StringBuilder(tipo).append(": ").toString() : " ")
+			writer.println(new StringBuilder(i == 0 ? tipo + ": " : " ")
 					.append(indEmail[i].trim()).append(i == indEmail.length - 1 ? "" : ",").toString());
 		}
 	}

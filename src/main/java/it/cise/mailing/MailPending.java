@@ -103,7 +103,6 @@ public class MailPending extends Mail {
 				Attachment attachFile = new Attachment(fileField[0], fileField[1]);
 				attachList.add(attachFile);
 			}
-			return attachList;
 		}
 
 		return attachList;
